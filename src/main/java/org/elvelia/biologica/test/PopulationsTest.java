@@ -507,7 +507,7 @@ public class PopulationsTest {
 								float inverse = (1-distanceFromOptimal);
 								org.setHealth(org.getHealth() * (inverse*.1+0.9));
 							} else if(demo == WATER_AND_SUN_DEMO) {
-								float percWater = ((Number) (env.getEnvironmentUnitFor(org)).getProperty("waterx")).floatValue();
+								float percWater = ((Number) (env.getEnvironmentUnitFor(org)).getProperty("water")).floatValue();
 								float comfortCentre = 0.6f;
 								float distanceFromOptimal = Math.abs(comfortCentre - percWater)*(1/comfortCentre);
 								

@@ -140,6 +140,7 @@ public class EnvironmentHolder extends JComponent
 		setupInfoTool();
 		setupAddAgent();
 		setupZoom();
+		setupScrollZoom();
 		setupCarryAgent();
 		setupCursorListener();
 		setDragMode(DRAG_MODE_PAN);

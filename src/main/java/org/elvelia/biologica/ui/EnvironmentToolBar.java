@@ -643,7 +643,9 @@ public class EnvironmentToolBar extends JPanel {
 			super("Rain");
 		}
 
-		public void actionPerformed(ActionEvent e){}
+		public void actionPerformed(ActionEvent e){
+			envHolder.waterEverything(1.0f);
+		}
 	}
 	
 	private class AddAgentButton extends OverlayedButton{
