@@ -1143,6 +1143,7 @@ public class EnvironmentHolder extends JComponent
 		public void setImagePoint(Point p)
 		{
 			imagePoint = p;
+			repaint();
 		}
 
 		public void clearImage()
@@ -1154,6 +1155,7 @@ public class EnvironmentHolder extends JComponent
 		{
 			tileImage = image;
 			tileImageAlpha = alpha;
+			repaint();
 		}
 
 		public void removeTileImage()
@@ -1162,7 +1164,7 @@ public class EnvironmentHolder extends JComponent
 			// Resets alpha to 1 so a later tileImage call starts from full opacity unless it sets
 			// its own alpha.
 			tileImageAlpha = 1;
-
+			repaint();
 
 		}
 
