@@ -77,6 +77,7 @@ public class BasicAgent extends AbstractLivingAgent
 	public BasicAgent(World world, AbstractSpecies species)
 	{
 		super(world);
+		setSpecies(species);
 		
 		initProps();
 	}
@@ -331,10 +332,10 @@ public class BasicAgent extends AbstractLivingAgent
 
 	  int ageLimit = getPropertyValueAsInteger(PROPERTY_AGE_LIMIT);
 
-		// An age past the limit makes the ratio exceed 1, so with a positive exponent p1 goes
-		// negative and the agent is removed. With an exponent of 2, age 225 of 450 gives 1 - 0.25
+		// An age past the limit makes the ratio exceed 1, so with a positive exponent p1 is held
+		// at 0 and the agent is removed. With an exponent of 2, age 225 of 450 gives 1 - 0.25
 		// = 0.75.
-		double p1 = 1.0 - Math.pow((double) getAge()/ ageLimit, Rules.AGE_EXPONENT);
+		double p1 = Math.max(0, 1.0 - Math.pow((double) getAge()/ ageLimit, Rules.AGE_EXPONENT));
 
 
 		// like age, this is well suited for a histogram and normalization
@@ -342,7 +343,7 @@ public class BasicAgent extends AbstractLivingAgent
 		int hungerLimit = getPropertyValueAsInteger(PROPERTY_RESOURCE_DEFICIT_LIMIT);
 
 		// Like p1, but driven by the accumulated shortfall against its limit.
-		double p2 = 1.0 - Math.pow((double) hunger / hungerLimit, Rules.HUNGER_EXPONENT);
+		double p2 = Math.max(0, 1.0 - Math.pow((double) hunger / hungerLimit, Rules.HUNGER_EXPONENT));
 
 		// health and stress
 		// dying of health, stress and age.

@@ -146,6 +146,10 @@ public class BasicAgentTest
 		BasicAgent never = agent(species(0));
 		never.setProperty("leaves", "big");
 		assertEquals("big", never.reproduceAsexually().getProperty("leaves"));
+
+		BasicAgent built = new BasicAgent(world, species(1));
+		built.setProperty("leaves", "small");
+		assertEquals("big", built.reproduceAsexually().getProperty("leaves"));
 	}
 
 	@Test
