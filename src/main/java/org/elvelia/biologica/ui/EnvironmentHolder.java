@@ -841,7 +841,7 @@ public class EnvironmentHolder extends JComponent
 		{
 			for (int j = 0; j < env.getRows(); j++)
 			{
-				this.water(env.getEnvironmentUnit(i, j), 0);
+				env.getEnvironmentUnit(i, j).setProperty(Terrain.PROP_WATER, new Float(0));
 			}
 		}
 		if (rainImage == null)
@@ -880,10 +880,9 @@ public class EnvironmentHolder extends JComponent
 
 	private void water(EnvironmentUnit unit, float amount)
 	{
-		float currentWater = 0;
+		float currentWater = unit.getPropertyValueAsFloat(Terrain.PROP_WATER);
 		float newWater = currentWater + amount;
-		// Water is capped at 1.0. Because the start value is 0, the stored value is the amount
-		// itself, up to that cap.
+		// Water is capped at 1.0.
 		newWater = (newWater > 1.0f) ? 1f : newWater;
 		unit.setProperty(Terrain.PROP_WATER, new Float(newWater));
 		int unitX = unit.getXLoc() * env.getUnitSize().width;
@@ -1002,6 +1001,7 @@ public class EnvironmentHolder extends JComponent
 		Point p = envView.transformViewToWorld(lastDragPoint);
 		carriedAgent.setLocation(p);
 		env.addAgent(carriedAgent);
+		carriedAgent = null;
 		glassPanel.clearImage();
 		start();
 	}
@@ -1036,10 +1036,17 @@ public class EnvironmentHolder extends JComponent
 				// The amount is split into 7 equal steps with integer division, so a little can be
 				// lost: 200 gives 28 per step (196 in total), and -100 gives -14 per step (-98 in
 				// total).
-				int onceAmount = amount / 7;
+				final int onceAmount = amount / 7;
 				for (int i = 0; i < 7; i++)
 				{
-					zoomOnce(onceAmount, p);
+					// Swing components are resized and scrolled on the event thread only.
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							zoomOnce(onceAmount, p);
+						}
+					});
 					try
 					{
 						Thread.sleep(10);

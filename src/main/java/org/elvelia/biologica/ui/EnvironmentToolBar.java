@@ -926,7 +926,7 @@ public class EnvironmentToolBar extends JPanel {
 				int maxX = this.getWidth();
 				int x = leftAligned ? 5 : maxX - distanceFromRight;
 				int y = maxY - distanceFromBottom;
-				Graphics2D g2 = (Graphics2D)g;
+				Graphics2D g2 = (Graphics2D)g.create();
 				g2.setColor(Color.black);
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				g2.setFont(new Font("SansSerif", Font.BOLD, size));

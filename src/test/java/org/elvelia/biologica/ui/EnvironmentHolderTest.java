@@ -225,11 +225,19 @@ public class EnvironmentHolderTest
 		assertTrue(env.getAllAgents().contains(agent));
 		assertEquals(view.transformViewToWorld(pointer), agent.getLocation());
 		Gui.waitFor(() -> agent.getAge() > 0, 2000);
+
+		// A press and release where no agent is near carries nothing.
+		mouse(MouseEvent.MOUSE_PRESSED, 150, 40);
+		mouse(MouseEvent.MOUSE_RELEASED, 150, 40);
+		assertEquals(view.transformViewToWorld(pointer), agent.getLocation());
+		assertEquals(1, env.getAllAgents().size());
 	}
 
 	@Test
 	public void zoomChangesTheViewSizeButNotBelowTheEnvironmentSize()
 	{
+		Vector<Boolean> onEdt = new Vector<Boolean>();
+		view.addPropertyChangeListener("preferredSize", e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
 		tool(EnvironmentToolBar.ZoomInAction.class);
 		mouse(MouseEvent.MOUSE_CLICKED, 50, 50);
 		Gui.waitFor(() -> view.getPreferredSize().width == 596, 2000);
@@ -244,6 +252,7 @@ public class EnvironmentHolderTest
 		Gui.onEdt(() -> scroll.dispatchEvent(new MouseWheelEvent(scroll, MouseEvent.MOUSE_WHEEL, 0, 0, 50, 50, 0, false,
 				MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
 		Gui.waitFor(() -> view.getPreferredSize().width == 498, 2000);
+		assertFalse(onEdt.contains(false));
 	}
 
 	@Test
@@ -270,11 +279,15 @@ public class EnvironmentHolderTest
 	@Test
 	public void theWateringCanWatersAUnitAndItsNeighbours()
 	{
+		env.getEnvironmentUnit(6, 5).setProperty(Terrain.PROP_WATER, 0.5f);
 		tool(EnvironmentToolBar.WateringCanAction.class);
 		mouse(MouseEvent.MOUSE_PRESSED, 55, 55);
 		assertEquals(0.1f, water(5, 5), 0);
 		assertEquals(0.05f, water(4, 6), 0);
+		assertEquals(0.55f, water(6, 5), 1e-6);
 		assertEquals(0f, water(7, 5), 0);
+		mouse(MouseEvent.MOUSE_PRESSED, 55, 55);
+		assertEquals(0.2f, water(5, 5), 1e-6);
 	}
 
 	@Test
