@@ -283,6 +283,9 @@ public class PopulationsTest {
 						envUnit.setProperty(Terrain.PROP_FOOD, envUnit.getTerrain().getProperties().getProperty(Terrain.PROP_FOOD_FULL));
 					}
 				}
+				if(runThread != null) {
+					runThread.wait = true;
+				}
 				view.pause();
 				startPause.setText("Run");
 				view.repaint();
