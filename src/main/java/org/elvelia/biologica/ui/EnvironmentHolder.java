@@ -1295,7 +1295,7 @@ public class EnvironmentHolder extends JComponent
 		env.destroy();
 		// After this call env and envView are null, so the holder must not be used again.
 		env = null;
-		envView.destory();
+		envView.destroy();
 		envView = null;
 	}
 }

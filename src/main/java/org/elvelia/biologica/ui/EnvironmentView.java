@@ -170,7 +170,7 @@ public class EnvironmentView extends JComponent
 		runThread = null;
 	}
 
-	public void destory()
+	public void destroy()
 	{
 		pause();
 		env = null;
