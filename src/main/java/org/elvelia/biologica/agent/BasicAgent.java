@@ -126,8 +126,8 @@ public class BasicAgent extends AbstractLivingAgent
 	{
 	  if (getPropertyValueAsBoolean(PROPERTY_USE_DEFAULT_SURVIVAL_CALCULATION))
 	  {
-	    double survivalChanges = getSurvivalChances();
-	    setProperty(PROPERTY_CHANCE_OF_SURVIVAL, new Double(survivalChanges));
+	    double survivalChances = getSurvivalChances();
+	    setProperty(PROPERTY_CHANCE_OF_SURVIVAL, new Double(survivalChances));
 	    
 	  }
 	  
@@ -163,8 +163,8 @@ public class BasicAgent extends AbstractLivingAgent
 		{
 		    // Example: food 3 and rate 5 add 2 to the deficit and leave the unit with 0 food.
 		    underfed = foodConsumption - availableFood;
-		    int currHunder = getPropertyValueAsInteger(PROPERTY_RESOURCE_DEFICIT);
-		    setProperty(PROPERTY_RESOURCE_DEFICIT, currHunder+underfed);
+		    int currentHunger = getPropertyValueAsInteger(PROPERTY_RESOURCE_DEFICIT);
+		    setProperty(PROPERTY_RESOURCE_DEFICIT, currentHunger+underfed);
 
 		    // We ate what was left
 		    availableFood = 0; 
