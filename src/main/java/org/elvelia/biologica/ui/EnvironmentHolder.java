@@ -220,7 +220,7 @@ public class EnvironmentHolder extends JComponent
 	}
 
 	// Can be species, probabilities (etc.) -- these will be shown in the info
-	// popoup windows.
+	// popup windows.
 	public void setTraitsToShow(Object[] objects)
 	{
 		traitsToShow = objects;
@@ -574,7 +574,7 @@ public class EnvironmentHolder extends JComponent
 					Vector<EnvironmentUnit> neighbors = env.getNeighbors(unit);
 					for (int i = 0; i < neighbors.size(); i++)
 					{
-						EnvironmentUnit neighbor = (EnvironmentUnit) neighbors.get(i);
+						EnvironmentUnit neighbor = neighbors.get(i);
 						water(neighbor, 0.05f);
 					}
 				}
@@ -700,7 +700,7 @@ public class EnvironmentHolder extends JComponent
 		{
 			for (Object trait : traitsToShow)
 			{
-				String traitString = (String) trait.toString();
+				String traitString = trait.toString();
 
 				if (agent.getProperty(traitString) != null)
 				{
@@ -885,7 +885,6 @@ public class EnvironmentHolder extends JComponent
 		// Water is capped at 1.0.
 		newWater = (newWater > 1.0f) ? 1f : newWater;
 		unit.setProperty(Terrain.PROP_WATER, new Float(newWater));
-		int unitX = unit.getXLoc() * env.getUnitSize().width;
 	}
 
 	private void conductSurvey()
@@ -1213,8 +1212,8 @@ public class EnvironmentHolder extends JComponent
 				int imageHeight = tileImage.getHeight(this);
 				// Adds one extra tile so a partial tile covers the right and bottom edges. For
 				// example, a width of 500 with 170-pixel tiles draws 3 across.
-				int across = (int) (getWidth() / imageWidth) + 1;
-				int down = (int) (getHeight() / imageHeight) + 1;
+				int across = getWidth() / imageWidth + 1;
+				int down = getHeight() / imageHeight + 1;
 				for (int i = 0; i < across; i++)
 				{
 					for (int j = 0; j < down; j++)
